@@ -93,11 +93,17 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 
 	private PowerManager powerManager = null;
 	private PowerManager.WakeLock wakeLock = null;
+	private static MainActivity instance = null;
+
+	public static MainActivity Instant() {
+		return instance;
+	}
  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mMain = this;
+		instance = this;
 		
 		KeepScreen();
 		
@@ -106,6 +112,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		// "-" results.
 		isOnCreate = true;
 		GetVersionName();
+		QQLoginInit();
 		
 		batReceiver = new BatteryReceiver();
 
@@ -260,8 +267,6 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		super.onDestroy();
 		if (gaoDeLocation != null)
 			gaoDeLocation.StopLocation();
-		if (batReceiver != null)
-			unregisterReceiver(batReceiver);
 	}
 
 	@Override
@@ -360,17 +365,17 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		try {
 			String primarydir = "/mnt/sdcard/Android/data/com.galraria.nhhmj/files";
 			File dir = new File(primarydir);
-			// The first path is kept only when it does not exist yet and canWrite reports true; in
-			// every other case, including when it already exists, the second path is used.
-			if (!dir.exists() && dir.canWrite())
+			// The first path is used when it exists or can be made, the second one otherwise.
+			if (!dir.exists())
 			{
 			    Log.d(TAG, "文件路径不存在");
 				dir.mkdirs();
-			} else {
+			}
+			if (!dir.exists()) {
 				primarydir = "/mnt/sdcard2/Android/data/com.galraria.nhhmj/files";
 				dir = new File(primarydir);
 				
-				if (!dir.exists() && dir.canWrite())
+				if (!dir.exists())
 					dir.mkdirs();
 			}
 			fOut = new FileOutputStream((primarydir + "/") + FILE_NAME);
@@ -739,10 +744,10 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 					PrintDebugMsgLog("SaveImageToGallery:" + "true");
 				} catch (FileNotFoundException e) {
 					 PrintDebugMsgLog("SaveImageToGallery:" + "false" + e.toString());
-					UnityPlayer.UnitySendMessage("GameWorld", "SaveImageResult", "true");
+					UnityPlayer.UnitySendMessage("GameWorld", "SaveImageResult", "false");
 				} catch (IOException e) {
 					 PrintDebugMsgLog("SaveImageToGallery:" + e.toString());
-					UnityPlayer.UnitySendMessage("GameWorld", "SaveImageResult", "true");
+					UnityPlayer.UnitySendMessage("GameWorld", "SaveImageResult", "false");
 				}
 			}
         });
@@ -808,6 +813,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	public void StartLogService() {
 		Intent intent = new Intent();
 		intent.setAction("com.galraria.nhhmj.LogService");
+		intent.setPackage(getPackageName());
 		startService(intent);
 		Log.d(TAG, "startService");
 	}
@@ -928,13 +934,21 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
     
     public void SaveDapai8Order(String channel, String order)
     {
+    	getSharedPreferences("DelayOrder", MODE_PRIVATE).edit().putString(order, channel).commit();
     }
     
     public void DeleteOrderByOrderId(String orderid)
     {
+    	getSharedPreferences("DelayOrder", MODE_PRIVATE).edit().remove(orderid).commit();
     }
     public String GetAllDelayOrder() {
-    	return "";
+    	StringBuilder orders = new StringBuilder();
+    	for (java.util.Map.Entry<String, ?> e : getSharedPreferences("DelayOrder", MODE_PRIVATE).getAll().entrySet()) {
+    		if (orders.length() > 0)
+    			orders.append(";");
+    		orders.append(e.getValue()).append(",").append(e.getKey());
+    	}
+    	return orders.toString();
     }
 	
 	public void OpenYiBaoWebView(String url)
