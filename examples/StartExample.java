@@ -99,9 +99,8 @@ public class StartExample {
 		if (started == null)
 			return;
 		System.out.println("started: " + started.intent);
-		Intent picked = Intent.ACTION_GET_CONTENT.equals(started.intent.getAction()) ? pickPhoto() : null;
-		if (picked != null) {
-			shadowOf(screens.peek().get()).receiveResult(started.intent, Activity.RESULT_OK, picked);
+		if (Intent.ACTION_GET_CONTENT.equals(started.intent.getAction())) {
+			shadowOf(screens.peek().get()).receiveResult(started.intent, Activity.RESULT_OK, pickPhoto());
 		} else if (started.intent.getComponent() != null) {
 			Class<? extends Activity> screen = Class.forName(started.intent.getComponent().getClassName())
 					.asSubclass(Activity.class);

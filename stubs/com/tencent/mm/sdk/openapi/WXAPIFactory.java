@@ -57,12 +57,14 @@ public class WXAPIFactory {
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 			if (intent == null || !intent.hasExtra("wx_errCode"))
 				return false;
-			BaseResp resp = new BaseResp();
+			BaseResp resp;
 			if (intent.hasExtra("wx_code")) {
 				SendAuth.Resp auth = new SendAuth.Resp();
 				auth.code = intent.getStringExtra("wx_code");
 				auth.state = intent.getStringExtra("wx_state");
 				resp = auth;
+			} else {
+				resp = new BaseResp();
 			}
 			resp.errCode = intent.getIntExtra("wx_errCode", 0);
 			resp.transaction = intent.getStringExtra("wx_transaction");
