@@ -267,6 +267,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		super.onDestroy();
 		if (gaoDeLocation != null)
 			gaoDeLocation.StopLocation();
+		ClearKeepScreen();
 	}
 
 	@Override
@@ -343,8 +344,10 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 			ContentResolver cr = this.getContentResolver();
 			Bitmap bitmap = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
-			} catch (FileNotFoundException e) {
+				InputStream in = cr.openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			if (bitmap != null) {
@@ -381,6 +384,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 			fOut = new FileOutputStream((primarydir + "/") + FILE_NAME);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		/* 压成JPEG格式 */
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -805,7 +809,8 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		Log.e("", "restarting app");
 		Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage( context.getPackageName() );
 		// The alarm relaunches the app 200 ms after the process exits with status 2.
-		PendingIntent intent = PendingIntent.getActivity(context, 0, restartIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent intent = PendingIntent.getActivity(context, 0, restartIntent, 0);
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		manager.set(AlarmManager.RTC, System.currentTimeMillis() + mStartActivityDelay, intent);
 		System.exit(2);

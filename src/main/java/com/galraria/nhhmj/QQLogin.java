@@ -144,6 +144,7 @@ private void updateUserInfo()
         IUiListener listener = new IUiListener()
         {
             public void onError(UiError e) {
+            	new SendMessage("getQQLoginInfoForAndroid","-").execute();
             }
             public void onComplete(final Object response) 
             { 

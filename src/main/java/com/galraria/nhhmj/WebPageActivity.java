@@ -111,7 +111,7 @@ public class WebPageActivity extends Activity {
 				 if(msgData[0].contains("SetTitle"))
 				 {
 					 final String text;
-					 if(msgData[1].contains("[empty]")) text = title;
+					 if(msgData.length<2 || msgData[1].contains("[empty]")) text = title;
 					 else text = msgData[1];
 					 // JavaScript callbacks arrive off the UI thread
 					 runOnUiThread(new Runnable() {

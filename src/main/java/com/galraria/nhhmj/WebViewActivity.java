@@ -46,6 +46,8 @@ public class WebViewActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				int k = url.indexOf("?");
+				if(k<0)
+					k = url.length();
 				if(url.indexOf("tel:")<0&&k>0)
 				{
 					String msg = url.substring(0,k);
@@ -110,6 +112,7 @@ public class WebViewActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 如果是返回键
 			GoBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

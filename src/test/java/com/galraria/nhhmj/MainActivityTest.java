@@ -3,6 +3,7 @@ package com.galraria.nhhmj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.telephony.TelephonyManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -179,6 +181,9 @@ public class MainActivityTest {
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertEquals("image.jpg", Unity.last("getPhotoPathFormAndroid"));
 		assertTrue(saved.length() > 0);
+		saved.delete();
+		saved.mkdir(); // a folder where the file should be
+		assertThrows(IOException.class, () -> main.SaveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		saved.delete();
 	}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -173,11 +174,15 @@ public class PayTest {
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.shouldOverrideUrlLoading(web, "http://localhost/pay/bank?order=1");
 		assertEquals("http://localhost/pay/bank?order=1", shadowOf(web).getLastLoadedUrl());
-		client.onPageStarted(web, "http://localhost/pay/bank?order=1", null);
+		client.shouldOverrideUrlLoading(web, "http://localhost/pay/bank");
+		assertEquals("http://localhost/pay/bank", shadowOf(web).getLastLoadedUrl());
+		client.onPageStarted(web, "http://localhost/pay/bank", null);
 		page.findViewById(R.id.btnback).performClick();
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(page.isFinishing());
-		client.onPageFinished(web, "http://localhost/pay/bank?order=1");
-		page.findViewById(R.id.btnback).performClick();
+		client.onPageFinished(web, "http://localhost/pay/bank");
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("0", Unity.last("GetUpmoPayResult"));
 		assertTrue(page.isFinishing());
 	}
