@@ -83,8 +83,8 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	public static final int THUMB_SIZE = 100;
 	public static final String FILE_NAME = "image.jpg";
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
-	public static final String Unity_PTINTNGUIDEG = "PrintNGUIdebugForAndroid";
+	private static final int SCANNING_REQUEST_CODE = 1;
+	public static final String Unity_PRINTNGUIDEBUG = "PrintNGUIdebugForAndroid";
 	public static String UNITY_GAMEOBJECT = "GameWorld";
 	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 	BatteryReceiver batReceiver = null;
@@ -805,14 +805,14 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	{
 		Log.d("restartTest", "Restart1");
 		Context context = this.getBaseContext();
-		int mStartActivityDelay = 200;
+		int startActivityDelay = 200;
 		Log.e("", "restarting app");
 		Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage( context.getPackageName() );
 		// The alarm relaunches the app 200 ms after the process exits with status 2.
 		restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent intent = PendingIntent.getActivity(context, 0, restartIntent, 0);
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		manager.set(AlarmManager.RTC, System.currentTimeMillis() + mStartActivityDelay, intent);
+		manager.set(AlarmManager.RTC, System.currentTimeMillis() + startActivityDelay, intent);
 		System.exit(2);
 	}
 	public void StartLogService() {

@@ -13,16 +13,16 @@ public class UpmpPay extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent gi = this.getIntent();
-        String tn = gi.getExtras().getString("tn");
-        String mMode  = gi.getExtras().getString("mode");
+        Intent intent = this.getIntent();
+        String tn = intent.getExtras().getString("tn");
+        String mode  = intent.getExtras().getString("mode");
 
-        Upmppay(tn, mMode);
+        Upmppay(tn, mode);
     }
 
-    public void Upmppay(final String tn, final String mMode)
+    public void Upmppay(final String tn, final String mode)
     {
-        doStartUnionPayPlugin(this, tn, mMode);
+        doStartUnionPayPlugin(this, tn, mode);
     }
 
     public void doStartUnionPayPlugin(final Activity activity, final String tn, final String mode)
