@@ -17,13 +17,13 @@ public class AliPay
     private static final int RQF_PAY = 1;
     private static final int RQF_PAY_CHECK_ACCOUNT = 2;
 
-    public boolean isAcciuntValid = false;
+    public boolean isAccountValid = false;
     public AliPay(Context context)
     {
         aContext = context;
     }
 
-    private void SentRequestToserver(final String msg)
+    private void SendResultToUnity(final String msg)
     {
         new SendMessage("Android_Cz_Alipay", msg).execute();
     }
@@ -66,13 +66,13 @@ public class AliPay
 
                 case RQF_PAY:
                 {
-                    SentRequestToserver(msg.obj.toString());
+                    SendResultToUnity(msg.obj.toString());
                     MainActivity.PrintDebugMsgLog(msg.obj.toString());
                 }
                     break;
                 case RQF_PAY_CHECK_ACCOUNT:
                 {
-                    isAcciuntValid = ((Boolean)msg.obj).booleanValue();
+                    isAccountValid = ((Boolean)msg.obj).booleanValue();
                 }
                 default:
                     break;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The pay, WeChat and QQ jobs, each through MainActivity and the screens it starts. */
+/** Payments, WeChat and QQ login, each through MainActivity and the screens it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -48,7 +48,7 @@ public class PayTest {
 		AliPay aliPay = new AliPay(main);
 		aliPay.IsAliPayAccountValid();
 		Unity.drain();
-		assertFalse(aliPay.isAcciuntValid);
+		assertFalse(aliPay.isAccountValid);
 	}
 
 	@Test
