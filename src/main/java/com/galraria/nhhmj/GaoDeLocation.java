@@ -9,7 +9,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 
 public class GaoDeLocation {
-    MyLocationListener aMapLocManager = null;
+    MyLocationListener locationListener = null;
     Context context = null;
     private LocationManagerProxy mLocationManagerProxy;
     class MyLocationListener implements AMapLocationListener
@@ -44,17 +44,17 @@ public class GaoDeLocation {
                     && amapLocation.getAMapException().getErrorCode() == 0)
             {
                 double lat = amapLocation.getLatitude();
-                double longti = amapLocation.getLongitude();
+                double lng = amapLocation.getLongitude();
                 String province = amapLocation.getProvince();
                 String City = amapLocation.getCity();
                 String District = amapLocation.getDistrict();
-                String Stree = amapLocation.getStreet();
+                String Street = amapLocation.getStreet();
                 String Address = amapLocation.getAddress();
 
                 if(amapLocation.getProvince() == null)
                     province = "";
 
-                String strMsg = lat+","+longti+","+province+","+City+","+ District+","+Stree+","+Address;
+                String strMsg = lat+","+lng+","+province+","+City+","+ District+","+Street+","+Address;
 
                 new SendMessage("GetBdLocation",strMsg ).execute();
 
@@ -68,18 +68,18 @@ public class GaoDeLocation {
     public GaoDeLocation(Context context1)
     {
         context = context1;
-        aMapLocManager = new MyLocationListener();
+        locationListener = new MyLocationListener();
         Init();
     }
 
     public void StopLocation()
     {
         if (mLocationManagerProxy != null) {
-            mLocationManagerProxy.removeUpdates(aMapLocManager);
+            mLocationManagerProxy.removeUpdates(locationListener);
             mLocationManagerProxy.destroy();
         }
         mLocationManagerProxy = null;
-        aMapLocManager = null;
+        locationListener = null;
 
     }
 
@@ -88,7 +88,7 @@ public class GaoDeLocation {
         mLocationManagerProxy = LocationManagerProxy.getInstance(context);
 
         mLocationManagerProxy.requestLocationData(
-                "lbs", 60 * 1000, 15, aMapLocManager);
+                "lbs", 60 * 1000, 15, locationListener);
 
         mLocationManagerProxy.setGpsEnable(true);
     }
