@@ -40,7 +40,7 @@ public class WebPageActivity extends Activity {
 	  mWebView.getSettings().setBuiltInZoomControls(false);
 	  mWebView.getSettings().setJavaScriptEnabled(true);
 	  //Create a javascript interface named control 
-	  mWebView.addJavascriptInterface(new JsInteration(), "control"); 
+	  mWebView.addJavascriptInterface(new JsInteraction(), "control"); 
 	  mWebView.setWebChromeClient(new WebChromeClient() { 
 	  });  
 	  
@@ -95,7 +95,7 @@ public class WebPageActivity extends Activity {
 	 
      
 
-	 public class JsInteration 
+	 public class JsInteraction 
 	 { 
 		 @JavascriptInterface
 		 public void htmlCallBack(final String message) 

@@ -43,7 +43,7 @@ public class WebPageShareActivity extends Activity {
 	  WebSettings webSettings = mWebView.getSettings();  
 	  webSettings.setJavaScriptEnabled(true);  // 设置支持javascript脚本  
 	  //Create a javascript interface named control 
-	  mWebView.addJavascriptInterface(new JsInteration(), "control"); 
+	  mWebView.addJavascriptInterface(new JsInteraction(), "control"); 
 	  mWebView.setWebChromeClient(new WebChromeClient() { 
 	  });  
 	  
@@ -107,7 +107,7 @@ public class WebPageShareActivity extends Activity {
 	 
      
 
-	 public class JsInteration 
+	 public class JsInteraction 
 	 { 
 		 @JavascriptInterface
 		 public void htmlCallBack(final String message) 

@@ -17,15 +17,15 @@ import java.net.URLEncoder;
 
 public class WebViewActivity extends Activity {
 	Boolean isCanGoBack = true;
-	String scuess = "";
+	String success = "";
 	private WebView mWebView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
-		Intent gi = this.getIntent();
-        String url = gi.getExtras().getString("url");
-        scuess = "";
+		Intent intent = this.getIntent();
+        String url = intent.getExtras().getString("url");
+        success = "";
         isCanGoBack = true;
         
         mWebView = (WebView) findViewById(R.id.webView1);
@@ -53,12 +53,12 @@ public class WebViewActivity extends Activity {
 					String msg = url.substring(0,k);
 					if(msg.contains("CallbackApi.do"))
 					{
-						scuess = "CallbackApi.do";
+						success = "CallbackApi.do";
 						GoBack();
 					}
 					else if(msg.contains("success"))
 					{
-						scuess = "success";
+						success = "success";
 						view.loadUrl(url);
 					}
 					else
@@ -94,13 +94,13 @@ public class WebViewActivity extends Activity {
 			});
 	}
 	
-	String GetEncordUrl(String url)
+	String GetEncodedUrl(String url)
 	{
 		String ret = "";
 		try {
 			ret = URLEncoder.encode(url, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			MainActivity.PrintDebugMsgLog("GetEncordUrl~~:"+e.toString());
+			MainActivity.PrintDebugMsgLog("GetEncodedUrl~~:"+e.toString());
 		}
 		return ret;
 	}
@@ -126,14 +126,14 @@ public class WebViewActivity extends Activity {
 		else
 		{
 			int k = 0;
-			if(scuess.equals(""))
+			if(success.equals(""))
 				k = 0;
 			else
 				k = 1;
 			
 			new SendMessage("GetUpmoPayResult",k+"").execute();
 			finish();
-			scuess = "";
+			success = "";
 		}
 	}
 	class Handler {
@@ -145,7 +145,7 @@ public class WebViewActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		scuess = "";
+		success = "";
 		super.onDestroy();
 	}
 }
