@@ -551,15 +551,12 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	
 	public boolean IsIntallWx()
 	{
-		boolean isInstallWx = api.isWXAppInstalled();
-		return isInstallWx;
+		return api.isWXAppInstalled();
 	}
 	
 	public boolean IsSuportSendToWx()
 	{
-		boolean isSuort = false;
-		isSuort = api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION;
-		return isSuort;
+		return api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION;
 	}
 	
 	public void ShareToWxWithWebPage(String url, String title, String description, int type, byte[] arr)
@@ -600,7 +597,6 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 					}
 					else
 					{
-						req.transaction = "CircleFriendmatch";
 						req.transaction = buildTransaction("CircleFriendmatch");
 						req.scene = SendMessageToWX.Req.WXSceneTimeline;
 					}

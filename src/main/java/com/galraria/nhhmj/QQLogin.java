@@ -39,8 +39,7 @@ public class QQLogin
 
     public boolean IsSuportSSoLogin()
     {
-        boolean IsSuport = mTencent.isSupportSSOLogin((Activity)mcontext);
-        return IsSuport;
+        return mTencent.isSupportSSOLogin((Activity)mcontext);
     }
     
     public boolean isApkInstalled(Context context, String packageName) 
@@ -121,7 +120,7 @@ private class BaseUiListener implements IUiListener
             msg.what = 2;
             msg.obj = jsonObject;
             mQQHandler.sendMessage(msg);
-            doComplete((JSONObject)jsonObject);
+            doComplete(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -214,11 +213,10 @@ Handler mQQHandler = new Handler()
 		}
 		else if(msg.what == 2)
 		{
-			JSONObject jsonObject = (JSONObject)msg.obj;
 			try {
-				hashMap.put("openid", jsonObject.getString("openid"));
-				hashMap.put("access_token", jsonObject.getString("access_token"));
-				hashMap.put("expires_in", jsonObject.getString("expires_in"));
+				hashMap.put("openid", response.getString("openid"));
+				hashMap.put("access_token", response.getString("access_token"));
+				hashMap.put("expires_in", response.getString("expires_in"));
 				index++;
 			} catch (JSONException e) {
 				e.printStackTrace();
